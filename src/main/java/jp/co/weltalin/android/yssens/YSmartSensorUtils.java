@@ -72,7 +72,7 @@ class YSmartSensorUtils {
         if (bytes == null) {
             return "";
         }
-        return Base64Encoder.encodeToString(bytes, Base64.NO_WRAP);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**

@@ -1,0 +1,5 @@
+package jp.co.weltalin.android.yssens;
+
+enum ErrorCategory {
+    NETWORK
+}
