@@ -79,7 +79,7 @@ public class YNotificationManager {
 				.setContentText(contentText) // content text
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.buzz_icon).setAutoCancel(true)
-				.setTicker(contentTitle).getNotification(); // ticker
+				.setTicker(tickerText).getNotification(); // ticker
 		notificationManager.notify(id, notification);
 	}
 

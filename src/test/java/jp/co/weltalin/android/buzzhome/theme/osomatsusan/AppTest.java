@@ -103,6 +103,7 @@ public class AppTest {
         Notification notification = shadowOf(notificationManager())
                 .getNotification(YNotificationManager.DOWNLOAD);
         assertNotNull(notification);
+        assertEquals(app.getString(R.string.notify_download_message), notification.tickerText.toString());
         View view = notification.contentView.apply(app, null);
         assertEquals(DateFormat.format("k:mm", Calendar.getInstance()).toString(),
                 ((TextView) view.findViewById(R.id.time)).getText().toString());
