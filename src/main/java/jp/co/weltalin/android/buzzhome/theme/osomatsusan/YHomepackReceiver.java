@@ -12,7 +12,7 @@ public class YHomepackReceiver extends BroadcastReceiver {
 	/**
 	 * 15 * 60 * 1000 = 900,000 ms, which is 15 minutes.
 	 */
-	public static final long HOURS = 15 * 60 * 1000;
+	public static final long REOPEN_INTERVAL_MS = 15 * 60 * 1000;
 
 	public static interface Listener {
 	}
@@ -37,9 +37,9 @@ public class YHomepackReceiver extends BroadcastReceiver {
 				context.getPackageName());
 		Long timeNow = System.currentTimeMillis();
 		Long timeStart = preferenceManager.getPreferenceStartAppTime();
-		// Opens the main activity on screen-on only after more than HOURS ms have passed since the
-		// stored start time.
-		if (timeNow > timeStart + HOURS) {
+		// Opens the main activity on screen-on only after more than REOPEN_INTERVAL_MS has passed
+		// since the stored start time.
+		if (timeNow > timeStart + REOPEN_INTERVAL_MS) {
 			onStartMainActivity(context);
 		}
 	}
