@@ -35,8 +35,8 @@ public class YHomepackReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		PreferenceManager preferenceManager = new PreferenceManager(context,
 				context.getPackageName());
-		Long timeNow = System.currentTimeMillis();
-		Long timeStart = preferenceManager.getPreferenceStartAppTime();
+		long timeNow = System.currentTimeMillis();
+		long timeStart = preferenceManager.getPreferenceStartAppTime();
 		// Opens the main activity on screen-on only after more than REOPEN_INTERVAL_MS has passed
 		// since the stored start time.
 		if (timeNow > timeStart + REOPEN_INTERVAL_MS) {
