@@ -238,8 +238,7 @@ class YSmartSensorUtils {
     static boolean isInteger(String s) {
         if (s.equals("0")) return true;
         Pattern p = Pattern.compile("^[-]?[1-9][0-9]*$");
-        boolean b = p.matcher(s).find();
-        return b;
+        return p.matcher(s).find();
     }
 
     /**
