@@ -154,12 +154,12 @@ class YSmartSensorUtils {
             yahooCookieString = yahooCookieString.replaceAll(" ", "");
             String[] yahooCookies = yahooCookieString.split(";");
             for (String s : yahooCookies) {
-                String[] tmp = s.split("=", 2);
-                if (tmp.length == 2) {
+                String[] nameValue = s.split("=", 2);
+                if (nameValue.length == 2) {
                     // The cookie named B is not taken from WebView cookies; it is filled only from
                     // the visitor id below.
-                    if (!"B".equals(tmp[0])) {
-                        cookieMap.put(tmp[0], tmp[1]);
+                    if (!"B".equals(nameValue[0])) {
+                        cookieMap.put(nameValue[0], nameValue[1]);
                     }
                 }
             }
